@@ -1,0 +1,7 @@
+package com.elravo.fzmobile.common;
+
+/**
+ * The player's details that an observer supplies to FzEventDispatcher.getPlayerInfo().
+ */
+public class PlayerInfo {
+}
