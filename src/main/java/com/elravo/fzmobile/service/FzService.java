@@ -15,7 +15,7 @@ public class FzService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent != null && ACTION_LAUNCH.equals(intent.getAction())) {
+		if (ACTION_LAUNCH.equals(intent.getAction())) {
 			Intent target = null;
 			String packageName = intent.getStringExtra("package_name");
 			if (packageName != null)
