@@ -62,17 +62,21 @@ public class GCMRegistrar {
 		throw new IllegalStateException("No receiver with permission " + PERMISSION_SEND + " for action " + action);
 	}
 
+	/**
+	 * A request to GSF, carrying a PendingIntent that names the app.
+	 */
+	private static Intent request(Context context, String action) {
+		return new Intent(action).setPackage(GSF_PACKAGE)
+				.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+	}
+
 	public static void register(Context context, String... senderIds) {
-		Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER").setPackage(GSF_PACKAGE);
-		intent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
-		intent.putExtra("sender", TextUtils.join(",", senderIds));
-		context.startService(intent);
+		context.startService(request(context, "com.google.android.c2dm.intent.REGISTER")
+				.putExtra("sender", TextUtils.join(",", senderIds)));
 	}
 
 	public static void unregister(Context context) {
-		Intent intent = new Intent("com.google.android.c2dm.intent.UNREGISTER").setPackage(GSF_PACKAGE);
-		intent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
-		context.startService(intent);
+		context.startService(request(context, "com.google.android.c2dm.intent.UNREGISTER"));
 	}
 
 	public static String getRegistrationId(Context context) {
