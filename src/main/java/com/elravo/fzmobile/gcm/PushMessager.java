@@ -42,15 +42,14 @@ public class PushMessager {
 	private static Bitmap checkForSmallImage(Context context, String imageUri) {
 		Bitmap smallImage = null;
 		Uri uri = Uri.parse(imageUri);
-		if (uri.getScheme().equalsIgnoreCase("assets")) {
+		if ("assets".equalsIgnoreCase(uri.getScheme())) {
 			AssetManager am = context.getAssets();
-			try {
-				InputStream stream = am.open(uri.getPath().replaceFirst("^/", ""));
+			try (InputStream stream = am.open(uri.getPath().replaceFirst("^/", ""))) {
 				smallImage = BitmapFactory.decodeStream(stream);
 			} catch (Exception e) {
 				logger.log(Level.WARNING, "Can't load image from assets for push", e);
 			}
-		} else if (uri.getScheme().equalsIgnoreCase("res")) {
+		} else if ("res".equalsIgnoreCase(uri.getScheme())) {
 			try {
 				List<String> pathSegments = uri.getPathSegments();
 				String resourceName = pathSegments.get(1);
@@ -68,7 +67,7 @@ public class PushMessager {
 	private static Uri handleSoundUri(Context context, String soundUri){
 		Uri uri = Uri.parse(soundUri);
 		Uri result = null;
-		if (uri.getScheme().equalsIgnoreCase("res")) {
+		if ("res".equalsIgnoreCase(uri.getScheme())) {
 			try {
 				List<String> pathSegments = uri.getPathSegments();
 				String resourceName = pathSegments.get(1);

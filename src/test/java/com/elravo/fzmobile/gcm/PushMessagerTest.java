@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.provider.Settings;
 
 import com.elravo.fzmobile.service.FzService;
 
@@ -106,5 +107,10 @@ public class PushMessagerTest {
 
 		PushMessager.onMessageHandler(app, push("sender", "funzay", "alert", "unknown", "img_uri", "res:///drawable/missing"));
 		assertNull(only().getLargeIcon());
+		manager.cancelAll();
+
+		PushMessager.onMessageHandler(app, push("sender", "funzay", "alert", "no scheme", "img_uri", "icon.png", "sound_uri", "chime"));
+		assertNull(only().getLargeIcon());
+		assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, only().sound);
 	}
 }
