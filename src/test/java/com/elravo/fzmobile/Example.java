@@ -9,12 +9,11 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import com.elravo.fzmobile.common.PlayerInfo;
 import com.elravo.fzmobile.fzview.observer.FzEventDispatcher;
 import com.elravo.fzmobile.fzview.observer.FzObserver;
-import com.elravo.fzmobile.gcm.GCMIntentService;
+import com.elravo.fzmobile.gcm.AndroidHost;
 import com.elravo.fzmobile.gcm.PushRegistrar;
 import com.elravo.fzmobile.service.FzService;
 
@@ -30,7 +29,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the SDK as an app would, with Robolectric as Android. This class plays the embedding app,
- * the device's Google Services Framework with the push server behind it, and Android itself.
+ * the device's Google Services Framework with the push server behind it, and Android itself
+ * (AndroidHost delivers the GCM broadcasts).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
@@ -55,14 +55,14 @@ public class Example {
 		Intent request = shadowOf(app).getNextStartedService();
 		PendingIntent sender = request.getParcelableExtra("app");
 		String id = "APA91b-" + sender.getCreatorPackage() + "-" + request.getStringExtra("sender");
-		deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", id));
+		AndroidHost.deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", id));
 		PushRegistrar.setRegisteredOnServer(app, true);
 		System.out.println("registration id: " + PushRegistrar.getRegistrationId(app));
 		System.out.println("registered: " + PushRegistrar.isRegistered(app)
 				+ ", on server: " + PushRegistrar.isRegisteredOnServer(app));
 
 		// The push server: send a push.
-		deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("sender", "funzay")
+		AndroidHost.deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("sender", "funzay")
 				.putExtra("alert", "Your daily reward is waiting").putExtra("title", "Daily reward")
 				.putExtra("url", "https://example.com/reward"));
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -95,12 +95,5 @@ public class Example {
 		dispatcher.notifyOfferHide();
 		dispatcher.notifyHide();
 		System.out.println("player info is the observer's: " + (dispatcher.getPlayerInfo() == player));
-	}
-
-	/** Android: broadcasts a GCM intent to the app, and runs GCMIntentService with what the receiver hands on. */
-	private void deliver(Intent broadcast) {
-		app.sendBroadcast(broadcast.addCategory(app.getPackageName()));
-		shadowOf(Looper.getMainLooper()).idle();
-		Robolectric.buildIntentService(GCMIntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
 	}
 }

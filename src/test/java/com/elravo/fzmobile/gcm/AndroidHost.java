@@ -10,12 +10,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Android's part for the tests: broadcasts a GCM intent and runs the service that the receiver starts. */
-final class AndroidHost {
+public final class AndroidHost {
 
 	private AndroidHost() {
 	}
 
-	static void deliver(Intent broadcast) {
+	public static void deliver(Intent broadcast) {
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(broadcast.addCategory(app.getPackageName()));
 		shadowOf(Looper.getMainLooper()).idle();
