@@ -39,13 +39,13 @@ public class PushMessager {
 	 * Only "assets" and "res" schemes load an image. Any other scheme or failure gives null, and
 	 * the notification is shown without a large icon.
 	 */
-	private static Bitmap checkForSmallImage(Context context, String imageUri) {
-		Bitmap smallImage = null;
+	private static Bitmap loadLargeIcon(Context context, String imageUri) {
+		Bitmap largeIcon = null;
 		Uri uri = Uri.parse(imageUri);
 		if ("assets".equalsIgnoreCase(uri.getScheme())) {
 			AssetManager am = context.getAssets();
 			try (InputStream stream = am.open(uri.getPath().replaceFirst("^/", ""))) {
-				smallImage = BitmapFactory.decodeStream(stream);
+				largeIcon = BitmapFactory.decodeStream(stream);
 			} catch (Exception e) {
 				logger.log(Level.WARNING, "Can't load image from assets for push", e);
 			}
@@ -56,12 +56,12 @@ public class PushMessager {
 				String resourceType = pathSegments.get(0);
 				Resources r = context.getResources();
 				int id = r.getIdentifier(resourceName, resourceType, context.getApplicationContext().getPackageName());
-				smallImage = BitmapFactory.decodeResource(context.getResources(), id);	
+				largeIcon = BitmapFactory.decodeResource(context.getResources(), id);	
 			} catch (Exception e) {
 				logger.log(Level.WARNING, "Can't load image from resources for push", e);
 			}
 		}
-		return smallImage;
+		return largeIcon;
 	}
 	
 	private static Uri handleSoundUri(Context context, String soundUri){
@@ -127,10 +127,10 @@ public class PushMessager {
 		int requestCode = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
 
 		PendingIntent contentIntent = PendingIntent.getService(context, requestCode, linkIntent, 0);
-		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Bitmap smallImage = null;
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Bitmap largeIcon = null;
 		if (intent.hasExtra("img_uri")) {
-			smallImage = checkForSmallImage(context, intent.getStringExtra("img_uri"));
+			largeIcon = loadLargeIcon(context, intent.getStringExtra("img_uri"));
 		}
 		Uri soundUri = null;
 		if (intent.hasExtra("sound_uri")) {
@@ -149,15 +149,14 @@ public class PushMessager {
 			}
 			// The id is derived from message plus title. An identical message and title replace
 			// the earlier notification instead of adding another.
-			mNotificationManager.notify((msg + appTitle).hashCode(), notification);
+			notificationManager.notify((msg + appTitle).hashCode(), notification);
 		}else{
 			Notification.Builder builder = new Notification.Builder(context)
 			.setSmallIcon(context.getApplicationInfo().icon)
-
 			.setContentText(msg);
 
-			if (smallImage != null) {
-				builder.setLargeIcon(smallImage);
+			if (largeIcon != null) {
+				builder.setLargeIcon(largeIcon);
 			}
 
 			builder.setContentTitle(appTitle);
@@ -172,9 +171,9 @@ public class PushMessager {
 			builder.setAutoCancel(true);
 			// build() exists only from API 16; getNotification covers 11–15.
 			if(Build.VERSION.SDK_INT < 16){
-				mNotificationManager.notify((msg + appTitle).hashCode(), builder.getNotification());
+				notificationManager.notify((msg + appTitle).hashCode(), builder.getNotification());
 			}else{
-				mNotificationManager.notify((msg + appTitle).hashCode(), builder.build());
+				notificationManager.notify((msg + appTitle).hashCode(), builder.build());
 			}
 		}
 	}
