@@ -112,7 +112,7 @@ public class PushMessager {
 
 		// Only "_PK", "url" and "package_name" are forwarded to FzService. A "title" extra
 		// replaces the app label as the notification title.
-		Intent linkIntent = new Intent("com.elravo.fzmobile.c2dm.intent.LAUNCH").setClass(context.getApplicationContext(), FzService.class);
+		Intent linkIntent = new Intent(FzService.ACTION_LAUNCH).setClass(context.getApplicationContext(), FzService.class);
 		if (intent.hasExtra("_PK"))
 			linkIntent.putExtra("_PK", intent.getStringExtra("_PK"));
 		if (intent.hasExtra("url"))
@@ -137,7 +137,7 @@ public class PushMessager {
 			soundUri = handleSoundUri(context, intent.getStringExtra("sound_uri"));
 		}
 		// Below API 11 there is no Builder. This path never shows the large icon.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			Notification notification = new Notification(context.getApplicationInfo().icon, msg, System.currentTimeMillis() + 1000L);
 			notification.defaults = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
 			notification.setLatestEventInfo(context, appTitle, msg, contentIntent);
@@ -170,7 +170,7 @@ public class PushMessager {
 			builder.setContentIntent(contentIntent);
 			builder.setAutoCancel(true);
 			// build() exists only from API 16; getNotification covers 11–15.
-			if(Build.VERSION.SDK_INT < 16){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 				notificationManager.notify((msg + appTitle).hashCode(), builder.getNotification());
 			}else{
 				notificationManager.notify((msg + appTitle).hashCode(), builder.build());
