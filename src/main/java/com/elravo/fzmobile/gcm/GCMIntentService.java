@@ -20,9 +20,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected String[] getSenderIds(Context context) {
 		// The sender id is read from preferences. When unset, this yields a one-element array
 		// holding an empty string.
-		String s = "gcm_sender_id";
 		return new String[] {
-			PreferenceUtils.getString(context, s, "")
+			PreferenceUtils.getString(context, "gcm_sender_id", "")
 		};
 	}
 
