@@ -82,7 +82,7 @@ public class FzEventDispatcher {
         return;
       }
       FzObserver observer = (FzObserver) iterator.next();
-      observer.didReceiveUnknownJSMessage(arg , arg2);
+      observer.didReceiveUnknownJSMessage(arg, arg2);
     }
   }
 
@@ -94,8 +94,7 @@ public class FzEventDispatcher {
       }
 
       FzObserver fzObserver = (FzObserver) iterator.next();
-      fzObserver.
-      onShow();
+      fzObserver.onShow();
     }
   }
 
