@@ -221,15 +221,15 @@ public class PushRegistrar {
 		}
 	}
 
-	public static void setRegisteredOnServer(Context context, boolean b) {
+	public static void setRegisteredOnServer(Context context, boolean flag) {
 		switch (pushState) {
 		case STATE_NONE:
 			return;
 		case STATE_ADM:
-			PreferenceUtils.putString(context, "AmazonRegistrationState", Boolean.toString(b));
+			PreferenceUtils.putString(context, "AmazonRegistrationState", Boolean.toString(flag));
 			return;
 		case STATE_GCM:
-			GCMRegistrar.setRegisteredOnServer(context, b);
+			GCMRegistrar.setRegisteredOnServer(context, flag);
 			return;
 		}
 	}
