@@ -15,14 +15,12 @@ import com.elravo.fzmobile.fzview.observer.FzEventDispatcher;
 import com.elravo.fzmobile.fzview.observer.FzObserver;
 import com.elravo.fzmobile.gcm.AndroidHost;
 import com.elravo.fzmobile.gcm.PushRegistrar;
-import com.elravo.fzmobile.service.FzService;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -30,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Runs the SDK as an app would, with Robolectric as Android. This class plays the embedding app,
  * the device's Google Services Framework with the push server behind it, and Android itself
- * (AndroidHost delivers the GCM broadcasts).
+ * (AndroidHost delivers the GCM broadcasts and taps the notification).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
@@ -71,8 +69,7 @@ public class Example {
 				+ " / " + shadowOf(notification).getContentText());
 
 		// Android: the user taps the notification, and its intent starts FzService.
-		notification.contentIntent.send();
-		Robolectric.buildService(FzService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		AndroidHost.tap(notification);
 		Intent started = shadowOf(app).getNextStartedActivity();
 		System.out.println("FzService started: " + started.getAction() + " " + started.getData());
 

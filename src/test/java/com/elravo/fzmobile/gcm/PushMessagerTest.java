@@ -23,7 +23,6 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -48,13 +47,6 @@ public class PushMessagerTest {
 		return all.get(0);
 	}
 
-	private Intent tap(Notification notification) throws Exception {
-		notification.contentIntent.send();
-		Intent launch = shadowOf(app).getNextStartedService();
-		Robolectric.buildService(FzService.class, launch).create().startCommand(0, 1);
-		return launch;
-	}
-
 	@Test
 	public void pushPostsANotificationWhoseTapOpensTheUrl() throws Exception {
 		PushRegistrar.checkManifest(app);
@@ -64,7 +56,7 @@ public class PushMessagerTest {
 		assertEquals("Daily", shadowOf(notification).getContentTitle());
 		assertEquals("Reward waiting", shadowOf(notification).getContentText());
 
-		Intent launch = tap(notification);
+		Intent launch = AndroidHost.tap(notification);
 		assertEquals("com.elravo.fzmobile.c2dm.intent.LAUNCH", launch.getAction());
 		assertEquals(FzService.class.getName(), launch.getComponent().getClassName());
 		assertEquals(new TreeSet<String>(List.of("_PK", "package_name", "url")), new TreeSet<String>(launch.getExtras().keySet()));
@@ -83,7 +75,7 @@ public class PushMessagerTest {
 
 		PushMessager.onMessageHandler(app, push("sender", "funzay", "alert", "Play", "package_name", "com.example.game",
 				"url", "https://example.com/r"));
-		tap(only());
+		AndroidHost.tap(only());
 		assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
 	}
 
